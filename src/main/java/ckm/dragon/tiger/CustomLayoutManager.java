@@ -24,8 +24,8 @@ public class CustomLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean l() {
+    public boolean canScrollVertically() {
         // Scrolling is only allowed while enabled
-        return scrollEnabled && super.l();
+        return scrollEnabled && super.canScrollVertically();
     }
 }

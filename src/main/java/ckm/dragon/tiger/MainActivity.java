@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
 
         OneSignal.Builder oneSignalBuilder = OneSignal.startInit(this);
         oneSignalBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        oneSignalBuilder.c(true);
+        oneSignalBuilder.unsubscribeWhenNotificationsAreDisabled(true);
         oneSignalBuilder.init();
 
         // The banner view comes from the layout, so setContentView must run first.
@@ -386,9 +386,9 @@ public class MainActivity extends AppCompatActivity {
         reel3.setAdapter(reelAdapter);
 
         // Every reel starts at position 5.
-        reel1.f1(position1);
-        reel2.f1(position2);
-        reel3.f1(position3);
+        reel1.scrollToPosition(position1);
+        reel2.scrollToPosition(position2);
+        reel3.scrollToPosition(position3);
 
 
 
@@ -400,12 +400,12 @@ public class MainActivity extends AppCompatActivity {
 
         // When a reel stops, it is placed at the machine's position for that reel and locked
         // again.
-        reel1.j(new RecyclerView.OnScrollListener() {
+        reel1.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    reel1.f1(slotMachine.getReelPosition(0));
+                    reel1.scrollToPosition(slotMachine.getReelPosition(0));
                     layoutManager1.setScrollEnabled(false);
                 }
             }
@@ -413,25 +413,25 @@ public class MainActivity extends AppCompatActivity {
 
         });
 
-        reel2.j(new RecyclerView.OnScrollListener() {
+        reel2.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    reel2.f1(slotMachine.getReelPosition(1));
+                    reel2.scrollToPosition(slotMachine.getReelPosition(1));
                     layoutManager2.setScrollEnabled(false);
                 }
             }
         });
 
-        reel3.j(new RecyclerView.OnScrollListener() {
+        reel3.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Only reel 3's listener saves state and checks for a win, so its stop is what
                 // settles a spin.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    reel3.f1(slotMachine.getReelPosition(2));
+                    reel3.scrollToPosition(slotMachine.getReelPosition(2));
                     layoutManager3.setScrollEnabled(false);
                     saveState();
 
@@ -493,9 +493,9 @@ public class MainActivity extends AppCompatActivity {
                 position1 = slotMachine.getReelPosition(0) + offset1;
                 position2 = slotMachine.getReelPosition(1) + offset2;
                 position3 = slotMachine.getReelPosition(2) + offset3;
-                reel1.n1(position1);
-                reel2.n1(position2);
-                reel3.n1(position3);
+                reel1.smoothScrollToPosition(position1);
+                reel2.smoothScrollToPosition(position2);
+                reel3.smoothScrollToPosition(position3);
 
 
             }

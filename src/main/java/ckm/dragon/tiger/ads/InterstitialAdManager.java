@@ -35,7 +35,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.b0;
+import com.google.firebase.storage.FileDownloadTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,38 +120,38 @@ public class InterstitialAdManager extends AppCompatActivity {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
 
             db
-                .a("sbo")
-                .a("ads")
-                .d()
+                .collection("sbo")
+                .document("ads")
+                .get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
-                        if (task.q()) {
+                        if (task.isSuccessful()) {
                             String result;
-                            DocumentSnapshot document = task.m();
-                            if (document.b()) {
+                            DocumentSnapshot document = task.getResult();
+                            if (document.exists()) {
                                 // This replaces the intro lists, so Introduction shows exactly two
                                 // pages: content1/content2, then content3/content4.
                                 Introduction.titles = new ArrayList<>();
                                 Introduction.descriptions = new ArrayList<>();
 
-                                Introduction.titles.add(document.j("content1"));
-                                Introduction.descriptions.add(document.j("content2"));
-                                Introduction.titles.add(document.j("content3"));
-                                Introduction.descriptions.add(document.j("content4"));
+                                Introduction.titles.add(document.getString("content1"));
+                                Introduction.descriptions.add(document.getString("content2"));
+                                Introduction.titles.add(document.getString("content3"));
+                                Introduction.descriptions.add(document.getString("content4"));
 
-                                goGrand = document.g("gogrand");
+                                goGrand = document.getBoolean("gogrand");
 
-                                linkUrl = document.j("link");
-                                lineUrl = document.j("line");
-                                bannerUrl = document.j("banner");
-                                String inter = document.j("inter");
+                                linkUrl = document.getString("link");
+                                lineUrl = document.getString("line");
+                                bannerUrl = document.getString("banner");
+                                String inter = document.getString("inter");
 
                                 // Diagnostic text for LoadCallback.onLoaded. A missing field
                                 // appears as "null".
                                 result = linkUrl + "\n";
                                 result += bannerUrl + "\n";
-                                result += document.j("inter") + "\n";
+                                result += document.getString("inter") + "\n";
 
                                 // A missing inter field becomes empty, which downloadInterstitial
                                 // treats as having no interstitial.
@@ -162,7 +162,7 @@ public class InterstitialAdManager extends AppCompatActivity {
                                 downloadInterstitial(inter);
 
                                 if (parentLayout != null && bannerUrl != null && !bannerUrl.equals("")) {
-                                    loadBanner(parentLayout, document.j("banner"));
+                                    loadBanner(parentLayout, document.getString("banner"));
                                 }
                             } else {
                                 result = "No such document";
@@ -179,7 +179,7 @@ public class InterstitialAdManager extends AppCompatActivity {
                             if (callback != null) {
                                 callback.onError();
                             }
-                            Log.d("ADSBO", "get failed with ", task.l());
+                            Log.d("ADSBO", "get failed with ", task.getException());
                         }
                     }
                 });
@@ -204,16 +204,16 @@ public class InterstitialAdManager extends AppCompatActivity {
             }
             return;
         }
-        StorageReference storageReference = FirebaseStorage.getInstance().i();
+        StorageReference storageReference = FirebaseStorage.getInstance().getReference();
 
         try {
             // The suffix has no dot, so the file has no real extension. BitmapFactory decodes by
             // content, so this does not matter.
             final File tempFile = File.createTempFile("images", "jpg");
-            b0 file = storageReference.child(interstitial).getFile(tempFile);
-            file.y(new OnSuccessListener<com.google.firebase.storage.c_2.a_2>() {
+            FileDownloadTask file = storageReference.child(interstitial).getFile(tempFile);
+            file.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
-                public void onSuccess(com.google.firebase.storage.c_2.a_2 taskSnapshot) {
+                public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     if (tempFile.exists()) {
                         Log.d("ADSBO", "onSuccess: " + tempFile.getAbsolutePath());
                         // decodeFile gives null for undecodable data. The dialog is still built,
@@ -227,7 +227,7 @@ public class InterstitialAdManager extends AppCompatActivity {
                     }
                 }
             });
-            file.w(new OnFailureListener() {
+            file.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
                     if (dismissCallback != null) {
@@ -248,17 +248,17 @@ public class InterstitialAdManager extends AppCompatActivity {
      * Because of the cast, parentLayout must be a LinearLayout.
      */
     private void loadBanner(final View parentLayout, String banner) {
-        StorageReference storageReference = FirebaseStorage.getInstance().i();
-        final Task<Uri> imageTask = storageReference.child(banner).l();
+        StorageReference storageReference = FirebaseStorage.getInstance().getReference();
+        final Task<Uri> imageTask = storageReference.child(banner).getDownloadUrl();
         // The listener reads the bannerView field at run time. If loadBanner runs twice before it
         // fires, the image lands in the newest view.
         imageTask.addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 Glide
-                    .t(context)
-                    .s(uri)
-                    .s0(bannerView);
+                    .with(context)
+                    .load(uri)
+                    .into(bannerView);
             }
         });
         LinearLayout rootView = (LinearLayout) parentLayout;
@@ -327,9 +327,9 @@ public class InterstitialAdManager extends AppCompatActivity {
         // The minimum size equals the visible window frame, so the dialog fills the screen.
         dialogView.setMinimumWidth((int)(displayRectangle.width() * 1f));
         dialogView.setMinimumHeight((int)(displayRectangle.height() * 1f));
-        builder.i(dialogView);
+        builder.setView(dialogView);
 
-        dialog = builder.a();
+        dialog = builder.create();
 
         ImageView interstitialView = dialogView.findViewById(R.id.interstitial);
         interstitialView.setImageBitmap(interstitialImage);

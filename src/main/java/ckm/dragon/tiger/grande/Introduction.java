@@ -73,7 +73,7 @@ public class Introduction extends AppCompatActivity {
 
         FeaturePagerAdapter pagerAdapter = new FeaturePagerAdapter(pageTitles, pageIcons, pageDesc);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // Start button listener to check if it at last page go to play page
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class Introduction extends AppCompatActivity {
 
         // Change the color of footer based on page selected
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
 
             // The last page turns the button into the register action, shown in the accent colour.
@@ -144,7 +144,7 @@ public class Introduction extends AppCompatActivity {
         }
 
         @Override
-        public void b(int state) {}
+        public void onPageScrollStateChanged(int state) {}
     };
 
     public class FeaturePagerAdapter extends PagerAdapter {
@@ -182,7 +182,7 @@ public class Introduction extends AppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return titles.length;
         }
 
@@ -192,7 +192,7 @@ public class Introduction extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup pager, int position, Object view) {
+        public void destroyItem(ViewGroup pager, int position, Object view) {
             ViewGroup mViewPager = pager;
             View theView = (View) view;
             mViewPager.removeView(theView);

@@ -77,7 +77,7 @@ public class Play extends AppCompatActivity implements View.OnClickListener {
         String packageName = "com.android.chrome";
         // If binding fails, the tab launches straight away without a session. On success it
         // launches from the connected callback instead.
-        boolean conn = CustomTabsClient.a(this, packageName, serviceConnection = new CustomTabsServiceConnection() {
+        boolean conn = CustomTabsClient.bindCustomTabsService(this, packageName, serviceConnection = new CustomTabsServiceConnection() {
             @Override
             public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
                 // warmup and mayLaunchUrl let the browser start loading linkUrl before the tab
@@ -104,18 +104,18 @@ public class Play extends AppCompatActivity implements View.OnClickListener {
     private void launchCustomTab() {
         Log.d("FF", "initialCustomTab: ");
         tabIntentBuilder = new CustomTabsIntent.Builder(customTabsSession);
-        tabIntentBuilder.e(getResources().getColor(R.color.colorPrimaryDark));
-        tabIntentBuilder.c();
+        tabIntentBuilder.setToolbarColor(getResources().getColor(R.color.colorPrimaryDark));
+        tabIntentBuilder.enableUrlBarHiding();
         Bitmap backArrowIcon = BitmapFactory.decodeResource(getResources(), R.drawable.back_button);
         tabIntentBuilder.setCloseButtonIcon(backArrowIcon);
-        tabIntentBuilder.a();
+        tabIntentBuilder.addDefaultShareMenuItem();
 
         // The 500 ms delay gives that preload time. finish afterwards means back from the tab does
         // not return to this screen.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                tabIntentBuilder.b().launchUrl(context, Uri.parse(InterstitialAdManager.linkUrl));
+                tabIntentBuilder.build().launchUrl(context, Uri.parse(InterstitialAdManager.linkUrl));
                 overridePendingTransition(0, 0);
                 finish();
             }
