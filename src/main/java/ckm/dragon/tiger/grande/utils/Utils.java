@@ -56,12 +56,15 @@ public class Utils {
     }
 
     /**
-     * True when the previous call came less than DOUBLE_CLICK_INTERVAL milliseconds ago.
+     * True when the last tap that was let through came less than DOUBLE_CLICK_INTERVAL
+     * milliseconds ago.
      */
     public static boolean isDoubleClick() {
         long now = SystemClock.elapsedRealtime();
-        boolean doubleClick = now - lastClickTime < DOUBLE_CLICK_INTERVAL;
+        if (now - lastClickTime < DOUBLE_CLICK_INTERVAL) {
+            return true;
+        }
         lastClickTime = now;
-        return doubleClick;
+        return false;
     }
 }
