@@ -557,6 +557,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bgMusic.release();
+        spinSound.release();
+        winSound.release();
+    }
+
+    @Override
     public void onResume()
     {
         super.onResume();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -179,7 +180,11 @@ public class MainActivityTest {
         controller.resume();
         assertTrue(controller.get().bgMusic.isPlaying());
 
+        MainActivity closed = controller.get();
         controller.pause().stop().destroy();
+        for (MediaPlayer player : new MediaPlayer[] {closed.bgMusic, closed.spinSound, closed.winSound}) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
         prefs().edit().putInt("music", 0).apply();
         assertFalse(start().bgMusic.isPlaying());
     }

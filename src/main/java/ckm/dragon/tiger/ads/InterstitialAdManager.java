@@ -219,6 +219,7 @@ public class InterstitialAdManager extends AppCompatActivity {
                         // decodeFile gives null for undecodable data. The dialog is still built,
                         // but showInterstitial will then not show it.
                         interstitialImage = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
+                        tempFile.delete();
                         showInterstitialDialog();
                     }
 
@@ -230,6 +231,7 @@ public class InterstitialAdManager extends AppCompatActivity {
             file.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
+                    tempFile.delete();
                     if (dismissCallback != null) {
                         dismissCallback.onSkipped();
                     }
@@ -353,7 +355,9 @@ public class InterstitialAdManager extends AppCompatActivity {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                dismissCallback.onDismissed();
+                if (dismissCallback != null) {
+                    dismissCallback.onDismissed();
+                }
             }
         });
     }

@@ -188,6 +188,15 @@ public class InterstitialAdManagerTest {
         idle();
         assertFalse(interstitial.isShowing());
         assertEquals("dismissed", heard.get(2));
+
+        // A manager with no dismiss callback still closes its interstitial.
+        forgetLoadedAds();
+        InterstitialAdManager unheard = new InterstitialAdManager(host, null, null);
+        idle();
+        unheard.showInterstitial();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dismissButton).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
