@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 
-        ImageView exit = (ImageView) dialog.findViewById(R.id.close);
+        ImageView exit = dialog.findViewById(R.id.close);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        musicOnButton = (ImageView) dialog.findViewById(R.id.music_on);
+        musicOnButton = dialog.findViewById(R.id.music_on);
         musicOnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        musicOffButton = (ImageView) dialog.findViewById(R.id.music_off);
+        musicOffButton = dialog.findViewById(R.id.music_off);
         musicOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        soundOnButton = (ImageView) dialog.findViewById(R.id.sounds_on);
+        soundOnButton = dialog.findViewById(R.id.sounds_on);
         soundOnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        soundOffButton = (ImageView) dialog.findViewById(R.id.sounds_off);
+        soundOffButton = dialog.findViewById(R.id.sounds_off);
         soundOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -346,23 +346,23 @@ public class MainActivity extends AppCompatActivity {
         Log.d("MUSIC", String.valueOf(musicState));
 
         slotMachine = new SlotMachine();
-        ImageView setting = (ImageView) findViewById(R.id.settings);
-        ImageButton spin = (ImageButton) findViewById(R.id.spinButton);
-        ImageButton plus = (ImageButton) findViewById(R.id.plusButton);
-        ImageButton minus = (ImageButton) findViewById(R.id.minusButton);
-        jackpotText = (TextView) findViewById(R.id.jackpot);
+        ImageView setting = findViewById(R.id.settings);
+        ImageButton spin = findViewById(R.id.spinButton);
+        ImageButton plus = findViewById(R.id.plusButton);
+        ImageButton minus = findViewById(R.id.minusButton);
+        jackpotText = findViewById(R.id.jackpot);
         jackpotText.setTypeface(typeface);
-        coinsText = (TextView) findViewById(R.id.myCoins);
+        coinsText = findViewById(R.id.myCoins);
         coinsText.setTypeface(typeface);
-        betText = (TextView) findViewById(R.id.bet);
+        betText = findViewById(R.id.bet);
         betText.setTypeface(typeface);
 
         // One adapter serves all three reels. It holds no per-reel state.
         ReelAdapter reelAdapter = new ReelAdapter();
 
-        reel1 = (RecyclerView) findViewById(R.id.spinner1);
-        reel2 = (RecyclerView) findViewById(R.id.spinner2);
-        reel3 = (RecyclerView) findViewById(R.id.spinner3);
+        reel1 = findViewById(R.id.spinner1);
+        reel2 = findViewById(R.id.spinner2);
+        reel3 = findViewById(R.id.spinner3);
 
         reel1.setHasFixedSize(true);
 
@@ -450,9 +450,9 @@ public class MainActivity extends AppCompatActivity {
 
                         LayoutInflater inflater = getLayoutInflater();
                         // A custom toast view shows the amount of the last win.
-                        View layout = inflater.inflate(R.layout.win_splash, (ViewGroup) findViewById(R.id.win_splash));
+                        View layout = inflater.inflate(R.layout.win_splash, findViewById(R.id.win_splash));
 
-                        TextView text = (TextView) layout.findViewById(R.id.win_coins);
+                        TextView text = layout.findViewById(R.id.win_coins);
                         text.setTypeface(typeface);
                         text.setText(slotMachine.getLastWin());
 
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity {
 
         public ReelViewHolder(View view) {
             super(view);
-            symbolImage = (ImageView) view.findViewById(R.id.spinner_item);
+            symbolImage = view.findViewById(R.id.spinner_item);
         }
 
     }

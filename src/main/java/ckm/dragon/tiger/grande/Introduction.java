@@ -101,7 +101,7 @@ public class Introduction extends AppCompatActivity {
     }
 
     private void updateDots(int currentPage) {
-        LinearLayout dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
+        LinearLayout dotsLayout = findViewById(R.id.layoutDots);
 
         // The array is sized from pageCount, so currentPage must lie in 0..pageCount-1.
         final int pageCount = Introduction.this.pageCount;
