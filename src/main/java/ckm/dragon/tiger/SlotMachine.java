@@ -56,8 +56,7 @@ public class SlotMachine {
 
     public int getReelPosition(int reelNumber) {
         // Symbols 1 to 7 become positions 6 to 12. For example, symbol 3 gives 8.
-        int reelPosition = reels[reelNumber] + 5;
-        return reelPosition;
+        return reels[reelNumber] + 5;
     }
 
     public String getLastWin () {
@@ -66,8 +65,7 @@ public class SlotMachine {
 
     public int randomSymbol() {
         // The value lies in [1, 8), so truncation yields 1 to 7 with equal chance.
-        double randomValue = Math.random() * 7 + 1;
-        return (int) randomValue;
+        return (int) (Math.random() * 7 + 1);
     }
 
     public void spin() {

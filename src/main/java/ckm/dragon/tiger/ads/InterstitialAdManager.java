@@ -327,8 +327,8 @@ public class InterstitialAdManager extends AppCompatActivity {
         ViewGroup viewGroup = window.getDecorView().findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.sbo_fullscreen, viewGroup, false);
         // The minimum size equals the visible window frame, so the dialog fills the screen.
-        dialogView.setMinimumWidth((int)(displayRectangle.width() * 1f));
-        dialogView.setMinimumHeight((int)(displayRectangle.height() * 1f));
+        dialogView.setMinimumWidth(displayRectangle.width());
+        dialogView.setMinimumHeight(displayRectangle.height());
         builder.setView(dialogView);
 
         dialog = builder.create();

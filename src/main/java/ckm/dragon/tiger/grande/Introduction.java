@@ -104,7 +104,6 @@ public class Introduction extends AppCompatActivity {
         LinearLayout dotsLayout = findViewById(R.id.layoutDots);
 
         // The array is sized from pageCount, so currentPage must lie in 0..pageCount-1.
-        final int pageCount = Introduction.this.pageCount;
         final ImageView[] dots = new ImageView[pageCount];
 
         dotsLayout.removeAllViews();
@@ -193,9 +192,7 @@ public class Introduction extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup pager, int position, Object view) {
-            ViewGroup mViewPager = pager;
-            View theView = (View) view;
-            mViewPager.removeView(theView);
+            pager.removeView((View) view);
         }
     }
 }
