@@ -187,7 +187,7 @@ public class InterstitialAdManager extends AppCompatActivity {
             // The dialog is built only when a DismissCallback exists. Without one, dialog stays
             // null and showInterstitial does nothing.
             if ( dismissCallback != null ) {
-                showInterstitialDialog();
+                buildInterstitialDialog();
                 dismissCallback.onSkipped();
             }
         }
@@ -210,8 +210,8 @@ public class InterstitialAdManager extends AppCompatActivity {
             // The suffix has no dot, so the file has no real extension. BitmapFactory decodes by
             // content, so this does not matter.
             final File tempFile = File.createTempFile("images", "jpg");
-            FileDownloadTask file = storageReference.child(interstitial).getFile(tempFile);
-            file.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+            FileDownloadTask downloadTask = storageReference.child(interstitial).getFile(tempFile);
+            downloadTask.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     if (tempFile.exists()) {
@@ -220,7 +220,7 @@ public class InterstitialAdManager extends AppCompatActivity {
                         // but showInterstitial will then not show it.
                         interstitialImage = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
                         tempFile.delete();
-                        showInterstitialDialog();
+                        buildInterstitialDialog();
                     }
 
                     if (dismissCallback != null) {
@@ -228,7 +228,7 @@ public class InterstitialAdManager extends AppCompatActivity {
                     }
                 }
             });
-            file.addOnFailureListener(new OnFailureListener() {
+            downloadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
                     tempFile.delete();
@@ -301,23 +301,23 @@ public class InterstitialAdManager extends AppCompatActivity {
             locale = "th_TH";
         }
         // get network ISO country code
-        String simCountryIso;
+        String networkCountryIso;
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) {
-            simCountryIso = manager.getNetworkCountryIso();
+            networkCountryIso = manager.getNetworkCountryIso();
         } else {
-            simCountryIso = "";
+            networkCountryIso = "";
         }
 
         return locale.contains(localePrefix) ||
-            simCountryIso.contains("th");
+            networkCountryIso.contains("th");
     }
 
     /**
      * Only builds the dialog; showInterstitial shows it. The context must be an Activity because
      * of the cast.
      */
-    private void showInterstitialDialog() {
+    private void buildInterstitialDialog() {
         Rect displayRectangle = new Rect();
         Window window = ((Activity)context).getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
